@@ -8,8 +8,8 @@ import com.talmetec.sdk.common.download.FileDownloader;
 import com.talmetec.sdk.common.log.Logger;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 public class RewardCacheHelper {
 
@@ -220,9 +220,6 @@ public class RewardCacheHelper {
     }
 
     private long toDayNumber(long timestamp) {
-        Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        calendar.setTimeInMillis(timestamp);
-        return Long.valueOf(dateFormat.format(calendar.getTime()));
+        return TimeUnit.MILLISECONDS.toDays(timestamp + TimeZone.getDefault().getOffset(timestamp));
     }
 }

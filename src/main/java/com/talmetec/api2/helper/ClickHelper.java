@@ -1,0 +1,4 @@
+package com.talmetec.api2.helper;
+
+public class ClickHelper {
+}

@@ -1,0 +1,4 @@
+package com.talmetec.sdk.client.view;
+
+public class ApiAdUrlDefine {
+}
