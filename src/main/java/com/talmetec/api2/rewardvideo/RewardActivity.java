@@ -325,6 +325,7 @@ public class RewardActivity extends BasicPluginActivity {
                                         com.talmetec.api2.helper.ClickUrlRequest.request(metaBean.getClickUrl(), new com.talmetec.api2.helper.ClickUrlRequest.Callback() {
                                             @Override
                                             public void onResult(com.talmetec.api2.helper.ClickUrlRequest.ClickUrlResponse resp) {
+                                                if (clickInfo == null) return;
                                                 if (resp.isEmpty()) {
                                                     Logger.clientLog("REWDACY", "ClickUrlRequestJuHeApi onResult enter, empty");
                                                 } else {
@@ -384,6 +385,9 @@ public class RewardActivity extends BasicPluginActivity {
         super.onDestroy(activity);
 
         handler.removeCallbacks(progressUpdater);
+        if (audioManager != null && !soundOn) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+        }
         //移除自己id标识
         if (adResponse != null) {
             com.talmetec.api2.common.ApiAdStore.getInstance().remove(adResponse.getRequest().getRequestId());

@@ -81,7 +81,6 @@ public class RewardActivityTest {
         return new ApiAdResponse(new ApiAdRequest(host, true, orientation), List.of(new Ad(meta, trackings)));
     }
 
-    /** Launches as the host app does and runs the proxy Activity that the launch starts. */
     private ActivityController<PluginProxyActivity> launch(ApiAdResponse response) throws Exception {
         new RewardLauncher().launch(response, listener);
         return Robolectric.buildActivity(PluginProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -100,7 +99,6 @@ public class RewardActivityTest {
         return server.requests.stream().anyMatch(r -> r.startsWith(path));
     }
 
-    /** Runs the main looper until the condition holds, as background HTTP work finishes. */
     private void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -160,7 +158,7 @@ public class RewardActivityTest {
         meta.imageUrls = List.of(server.url("/cover.png"));
         meta.impressionTrackers = track("impression");
         ApiAdResponse response = response(meta, 0);
-        ActivityController<PluginProxyActivity> controller = launch(response);
+        var controller = launch(response);
         Activity screen = controller.get();
         ImageView cover = screen.findViewById(2131492899);
         waitFor(() -> cover.getDrawable() != null);
@@ -192,19 +190,23 @@ public class RewardActivityTest {
     public void soundButtonMutesAndRestores() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        ImageView sound = launch(response(meta(), 0)).get().findViewById(2131492901);
+        var controller = launch(response(meta(), 0));
+        ImageView sound = controller.get().findViewById(2131492901);
         sound.performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.jhsdk_rwv_volume_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
 
         sound.performClick();
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        sound.performClick();
+        controller.destroy();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         waitFor(() -> sent("/track/101005") && server.requests.stream().filter("/track/101006"::equals).count() == 2);
     }
 
     @Test
     public void backKeyStaysAndResumeRestartsAfterThePausedPosition() throws Exception {
-        ActivityController<PluginProxyActivity> controller = launch(response(meta(), 0));
+        var controller = launch(response(meta(), 0));
         back(controller.get());
         assertFalse(controller.get().isFinishing());
 
@@ -217,13 +219,12 @@ public class RewardActivityTest {
         waitFor(() -> sent("/track/101007"));
     }
 
-    /** Launches the ad, plays it and taps it once the click observer is on, 1 s after prepared. */
-    private Activity tapAd(Ad.MetaGroupBean meta, float x, float y) throws Exception {
-        Activity screen = launch(response(meta, 0)).get();
-        prepare(screen);
+    private ActivityController<PluginProxyActivity> tapAd(Ad.MetaGroupBean meta, float x, float y) throws Exception {
+        var controller = launch(response(meta, 0));
+        prepare(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(screen, x, y);
-        return screen;
+        tap(controller.get(), x, y);
+        return controller;
     }
 
     private void tap(Activity screen, float x, float y) {
@@ -247,7 +248,7 @@ public class RewardActivityTest {
 
     @Test
     public void tapWithoutCoordinatesOrLandingUrlIsAnError() throws Exception {
-        Activity screen = tapAd(meta(), 0, 0);
+        Activity screen = tapAd(meta(), 0, 0).get();
         assertTrue(calls.get(0).startsWith("onClickError ApiError{50009"));
         assertFalse(calls.contains("onAdClick"));
         tap(screen, 10, 20);
@@ -275,8 +276,7 @@ public class RewardActivityTest {
         meta.title = "Game";
         meta.landingPageUrl = server.url("/landing?x=__DOWN_X__");
         tapAd(meta, 10, 20);
-        ActivityController<PluginProxyActivity> controller =
-                Robolectric.buildActivity(PluginProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        var controller = Robolectric.buildActivity(PluginProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         ViewGroup page = (ViewGroup) shadowOf(controller.get()).getContentView();
         assertEquals("Game", ((TextView) page.getChildAt(0)).getText().toString());
         WebView webView = (WebView) page.getChildAt(1);
@@ -295,6 +295,10 @@ public class RewardActivityTest {
         Ad.MetaGroupBean meta = downloadAd(null);
         meta.clickType = 2;
         meta.clickUrl = server.url("/click");
+        tapAd(meta, 10, 20).destroy();
+        waitFor(() -> sent("/click"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         tapAd(meta, 10, 20);
         waitFor(() -> new File(app.getFilesDir(), "apk/app.apk").exists());
         assertEquals("正在下载....", ShadowToast.getTextOfLatestToast());
