@@ -21,9 +21,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.talmetec.api2.common.ApiAdStore;
 import com.talmetec.api2.common.ApiDownloadHelper2;
+import com.talmetec.api2.common.DownloadCallback;
+import com.talmetec.api2.core.ApiAdRequest;
+import com.talmetec.api2.core.ApiGlobal;
+import com.talmetec.api2.helper.ClickObserver;
+import com.talmetec.api2.helper.ClickUrlRequest;
+import com.talmetec.api2.helper.ErrorNotifier;
+import com.talmetec.api2.model.ApiAdResponse;
+import com.talmetec.api2.model.ApiAdResponse.Ad.MetaGroupBean;
+import com.talmetec.api2.model.ApiAdResponse.Ad.Tracking;
+import com.talmetec.api2.model.ApiError;
+import com.talmetec.api2.model.ClickInfo;
+import com.talmetec.api2.track.ApiTracker;
 import com.talmetec.api2.util.DeepLinkHelper;
 import com.talmetec.api2.view.ApiWebViewActivity;
+import com.talmetec.api2.view.LayoutFactory;
+import com.talmetec.sdk.common.download.FileDownloadListener;
 import com.talmetec.sdk.common.http.error.VolleyError;
 import com.talmetec.sdk.common.http.toolbox.HttpHelper;
 import com.talmetec.sdk.common.http.toolbox.ImageLoader;
@@ -48,12 +63,12 @@ public class RewardActivity extends BasicPluginActivity {
     boolean videoPrepared;
     int savedVolume;
 
-    private com.talmetec.api2.model.ApiAdResponse.Ad.MetaGroupBean metaBean;
+    private MetaGroupBean metaBean;
     public RewardListener rewardListener;
-    public com.talmetec.api2.model.ApiAdResponse adResponse;
-    private List<com.talmetec.api2.model.ApiAdResponse.Ad.Tracking> adItems;
-    private com.talmetec.api2.core.ApiAdRequest adConfig;
-    private com.talmetec.api2.model.ClickInfo clickInfo = new com.talmetec.api2.model.ClickInfo();
+    public ApiAdResponse adResponse;
+    private List<Tracking> adItems;
+    private ApiAdRequest adConfig;
+    private ClickInfo clickInfo = new ClickInfo();
 
 
     Handler handler = new Handler();
@@ -92,12 +107,12 @@ public class RewardActivity extends BasicPluginActivity {
         if (TextUtils.isEmpty(requestId)) {
             this.finish();
         } else {
-            adResponse = com.talmetec.api2.common.ApiAdStore.getInstance().getResponse(requestId);
-            rewardListener = com.talmetec.api2.common.ApiAdStore.getInstance().getRewardListener(requestId);
+            adResponse = ApiAdStore.getInstance().getResponse(requestId);
+            rewardListener = ApiAdStore.getInstance().getRewardListener(requestId);
 
             if (adResponse == null) {
                 if (rewardListener != null) {
-                    rewardListener.onAdError(new com.talmetec.api2.model.ApiError(50023, "RewardActivity juHeApiAdResponse is null"));
+                    rewardListener.onAdError(new ApiError(50023, "RewardActivity juHeApiAdResponse is null"));
                 }
                 this.finish();
             } else {
@@ -119,7 +134,7 @@ public class RewardActivity extends BasicPluginActivity {
 
                 clientActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                clientActivity.setContentView(com.talmetec.api2.view.LayoutFactory.createRewardVideoLayout(getApplicationContext()));
+                clientActivity.setContentView(LayoutFactory.createRewardVideoLayout(getApplicationContext()));
 
                 rootLayout = (RelativeLayout) findViewById(2131492892);
                 videoView = (VideoView) findViewById(2131492908);
@@ -153,7 +168,7 @@ public class RewardActivity extends BasicPluginActivity {
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.talmetec.api2.track.ApiTracker.report("onADClose", getTrackUrls(2), clickInfo);
+                        ApiTracker.report("onADClose", getTrackUrls(2), clickInfo);
                         notifyAdClose();
                         finish();
                     }
@@ -164,7 +179,7 @@ public class RewardActivity extends BasicPluginActivity {
 
                 if(!TextUtils.isEmpty(metaBean.getFristImageUrl())){
                     ImageLoader loader = new ImageLoader(HttpHelper.getHttpRequestQueue(),
-                            com.talmetec.api2.core.ApiGlobal.getImageCache());
+                            ApiGlobal.getImageCache());
 
 
                     loader.get(metaBean.getFristImageUrl(), new ImageLoader.ImageListener() {
@@ -175,7 +190,7 @@ public class RewardActivity extends BasicPluginActivity {
 
                             if (response.getBitmap() != null) {
 
-                                com.talmetec.api2.core.ApiGlobal.getMainHandler().post(new Runnable() {
+                                ApiGlobal.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         coverImage.setImageBitmap(response.getBitmap());
@@ -230,7 +245,7 @@ public class RewardActivity extends BasicPluginActivity {
                     //磁盘存储路径
                     File downloadDir = RewardCacheHelper.getInstance().getCacheDir(activity);
                     String fileName = RewardCacheHelper.getInstance().getFileName(videoUrl);
-                    RewardCacheHelper.getInstance().downloadVideo(activity, downloadDir.getAbsolutePath(), videoUrl, fileName, new com.talmetec.sdk.common.download.FileDownloadListener() {
+                    RewardCacheHelper.getInstance().downloadVideo(activity, downloadDir.getAbsolutePath(), videoUrl, fileName, new FileDownloadListener() {
 
                         @Override
                         public void onConnectSuccess() {
@@ -308,9 +323,9 @@ public class RewardActivity extends BasicPluginActivity {
                     videoView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            com.talmetec.api2.helper.ClickObserver.observe(rootLayout, new com.talmetec.api2.helper.ClickObserver.Listener() {
+                            ClickObserver.observe(rootLayout, new ClickObserver.Listener() {
                                 @Override
-                                public void onClick(View view, com.talmetec.api2.model.ClickInfo info) {
+                                public void onClick(View view, ClickInfo info) {
                                     handleAdClick();
                                     if (DeepLinkHelper.openDeepLink(clientActivity, metaBean.getDeepLink())) {
                                         return;
@@ -322,9 +337,9 @@ public class RewardActivity extends BasicPluginActivity {
                                     }
 
                                     if (metaBean.getClickType() == 2) {
-                                        com.talmetec.api2.helper.ClickUrlRequest.request(metaBean.getClickUrl(), new com.talmetec.api2.helper.ClickUrlRequest.Callback() {
+                                        ClickUrlRequest.request(metaBean.getClickUrl(), new ClickUrlRequest.Callback() {
                                             @Override
-                                            public void onResult(com.talmetec.api2.helper.ClickUrlRequest.ClickUrlResponse resp) {
+                                            public void onResult(ClickUrlRequest.ClickUrlResponse resp) {
                                                 if (clickInfo == null) return;
                                                 if (resp.isEmpty()) {
                                                     Logger.clientLog("REWDACY", "ClickUrlRequestJuHeApi onResult enter, empty");
@@ -372,7 +387,7 @@ public class RewardActivity extends BasicPluginActivity {
             Logger.i("REWDACY", videoDuration + "  currentPlayPosition " + resumePosition);
 
             if (resumePosition != -1 && videoDuration > resumePosition) {
-                com.talmetec.api2.track.ApiTracker.report("onViewReume", getTrackUrls(101007), clickInfo);
+                ApiTracker.report("onViewReume", getTrackUrls(101007), clickInfo);
                 videoView.start();
                 int currentPosition = resumePosition + 1200;
                 videoView.seekTo(currentPosition);
@@ -390,7 +405,7 @@ public class RewardActivity extends BasicPluginActivity {
         }
         //移除自己id标识
         if (adResponse != null) {
-            com.talmetec.api2.common.ApiAdStore.getInstance().remove(adResponse.getRequest().getRequestId());
+            ApiAdStore.getInstance().remove(adResponse.getRequest().getRequestId());
         }
         rewardListener = null;
         clickInfo = null;
@@ -408,11 +423,11 @@ public class RewardActivity extends BasicPluginActivity {
     private void applySoundState(boolean soundOn) {
         if (!soundOn) {
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            com.talmetec.api2.track.ApiTracker.report("onNoVoiceVolume", getTrackUrls(101005),
+            ApiTracker.report("onNoVoiceVolume", getTrackUrls(101005),
                     clickInfo);
         } else {
 
-            com.talmetec.api2.track.ApiTracker.report("onHadVoiceVolume", getTrackUrls(101006),
+            ApiTracker.report("onHadVoiceVolume", getTrackUrls(101006),
                     clickInfo);
         }
 
@@ -437,25 +452,25 @@ public class RewardActivity extends BasicPluginActivity {
     private void notifyVideoComplete() {
         rewardListener.onVideoComplete();
 
-        com.talmetec.api2.track.ApiTracker.report("onAdVideoCompleted", getTrackUrls(101004),
+        ApiTracker.report("onAdVideoCompleted", getTrackUrls(101004),
                 clickInfo);
-        com.talmetec.api2.track.ApiTracker.report("onAdVideoCompleted", getTrackUrls(101002),
+        ApiTracker.report("onAdVideoCompleted", getTrackUrls(101002),
                 clickInfo);
     }
 
     private void handleAdClick() {
         if (clickInfo.downX == 0 && clickInfo.downY == 0) {
-            rewardListener.onClickError(new com.talmetec.api2.model.ApiError(50009, "宏替换坐标异常"));
+            rewardListener.onClickError(new ApiError(50009, "宏替换坐标异常"));
             return;
         }
 
-        com.talmetec.api2.track.ApiTracker.report("onAdClick", metaBean.getClickTrackers(), clickInfo);
+        ApiTracker.report("onAdClick", metaBean.getClickTrackers(), clickInfo);
         rewardListener.onAdClick();
     }
 
     private void notifyAdExposure() {
-        com.talmetec.api2.track.ApiTracker.report("onAdExposure", metaBean.getImpressionTrackers(), clickInfo);
-        com.talmetec.api2.track.ApiTracker.report("onAdStart", getTrackUrls(101000), clickInfo);
+        ApiTracker.report("onAdExposure", metaBean.getImpressionTrackers(), clickInfo);
+        ApiTracker.report("onAdStart", getTrackUrls(101000), clickInfo);
         rewardListener.onAdExposure();
     }
 
@@ -470,14 +485,14 @@ public class RewardActivity extends BasicPluginActivity {
         }
     }
 
-    public static class RewardDownloadCallback extends com.talmetec.api2.common.DownloadCallback {
+    public static class RewardDownloadCallback extends DownloadCallback {
 
         private Context context;
-        private com.talmetec.api2.model.ApiAdResponse.Ad.MetaGroupBean metaBean;
+        private MetaGroupBean metaBean;
         private RewardListener listener;
-        private com.talmetec.api2.model.ClickInfo clickInfo;
+        private ClickInfo clickInfo;
 
-        public RewardDownloadCallback(Context context, com.talmetec.api2.model.ApiAdResponse.Ad.MetaGroupBean metaBean, RewardListener listener, com.talmetec.api2.model.ClickInfo clickInfo) {
+        public RewardDownloadCallback(Context context, MetaGroupBean metaBean, RewardListener listener, ClickInfo clickInfo) {
             this.context = context;
             this.metaBean = metaBean;
             this.listener = listener;
@@ -487,11 +502,11 @@ public class RewardActivity extends BasicPluginActivity {
         @Override
         public void onStartDownload() {
             super.onStartDownload();
-            com.talmetec.api2.track.ApiTracker.report("onStartDownload", metaBean.getStartDownloadTrackers(), clickInfo);
+            ApiTracker.report("onStartDownload", metaBean.getStartDownloadTrackers(), clickInfo);
         }
 
         @Override
-        public void onDownloadFailed(long id, com.talmetec.api2.model.ApiError e) {
+        public void onDownloadFailed(long id, ApiError e) {
             super.onDownloadFailed(id, e);
             listener.onAdError(e);
         }
@@ -499,19 +514,19 @@ public class RewardActivity extends BasicPluginActivity {
         @Override
         public void onInstalled(long id) {
             super.onInstalled(id);
-            com.talmetec.api2.track.ApiTracker.report("onApkInstalled", metaBean.getInstalledTrackers(), clickInfo);
+            ApiTracker.report("onApkInstalled", metaBean.getInstalledTrackers(), clickInfo);
         }
 
         @Override
         public void onStartInstall(long id) {
             super.onStartInstall(id);
-            com.talmetec.api2.track.ApiTracker.report("onStartApkInstaller", metaBean.getStartInstallTrackers(), clickInfo);
+            ApiTracker.report("onStartApkInstaller", metaBean.getStartInstallTrackers(), clickInfo);
         }
 
         @Override
         public void onDownloadCompleted(long id) {
             super.onDownloadCompleted(id);
-            com.talmetec.api2.track.ApiTracker.report("onDownloadCompleted", metaBean.getDownloadCompletedTrackers(), clickInfo);
+            ApiTracker.report("onDownloadCompleted", metaBean.getDownloadCompletedTrackers(), clickInfo);
         }
 
         @Override
@@ -521,7 +536,7 @@ public class RewardActivity extends BasicPluginActivity {
         }
 
         @Override
-        public void onInstallFailed(long id, com.talmetec.api2.model.ApiError e) {
+        public void onInstallFailed(long id, ApiError e) {
             super.onInstallFailed(id, e);
             listener.onAdError(e);
         }
@@ -540,14 +555,14 @@ public class RewardActivity extends BasicPluginActivity {
     private void openLandingPage() {
         String landingPageUrl = metaBean.landingPageUrl;
         if (TextUtils.isEmpty(landingPageUrl)) {
-            com.talmetec.api2.helper.ErrorNotifier.notifyError(rewardListener, com.talmetec.api2.model.ApiError.LANDING_URL_EMPTY);
+            ErrorNotifier.notifyError(rewardListener, ApiError.LANDING_URL_EMPTY);
             return;
         }
         Logger.clientLog("REWDACY", "startWebActivity = %s", landingPageUrl);
-        String finalUrl = com.talmetec.api2.track.ApiTracker.replaceMacros(landingPageUrl, clickInfo);
+        String finalUrl = ApiTracker.replaceMacros(landingPageUrl, clickInfo);
         Logger.i("REWDACY", "startWebActivity final = " + finalUrl);
 
-        com.talmetec.api2.common.ApiAdStore.getInstance().putWebViewListener(adResponse.getRequest().getRequestId(), new ApiWebViewActivity.WebViewListener() {
+        ApiAdStore.getInstance().putWebViewListener(adResponse.getRequest().getRequestId(), new ApiWebViewActivity.WebViewListener() {
             @Override
             public void onDownload(String url) {
                 if (adResponse != null) {
