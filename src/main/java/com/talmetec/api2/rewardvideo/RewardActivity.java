@@ -66,7 +66,7 @@ public class RewardActivity extends BasicPluginActivity {
     private MetaGroupBean metaBean;
     public RewardListener rewardListener;
     public ApiAdResponse adResponse;
-    private List<Tracking> adItems;
+    private List<Tracking> trackings;
     private ApiAdRequest adConfig;
     private ClickInfo clickInfo = new ClickInfo();
 
@@ -120,7 +120,7 @@ public class RewardActivity extends BasicPluginActivity {
                 Logger.i("REWDACY","apiRewardVideoListener = " + rewardListener);
 
                 metaBean = adResponse.ads.get(0).getMetaGroup();
-                adItems =  adResponse.ads.get(0).getTrackings();
+                trackings =  adResponse.ads.get(0).getTrackings();
                 adConfig = adResponse.getRequest();
 
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -185,7 +185,7 @@ public class RewardActivity extends BasicPluginActivity {
                     loader.get(metaBean.getFristImageUrl(), new ImageLoader.ImageListener() {
 
                         @Override
-                        public void onResponse(final ImageLoader.ImageContainer response, boolean flag) {
+                        public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                             Logger.i("REWDACY","response = " + response);
 
                             if (response.getBitmap() != null) {
@@ -585,11 +585,11 @@ public class RewardActivity extends BasicPluginActivity {
 
     public List<String> getTrackUrls(int key) {
         // get track url
-        if (adItems != null) {
-            for (int i = 0; i < adItems.size(); i++) {
-                int key2 = adItems.get(i).getEvent();
+        if (trackings != null) {
+            for (int i = 0; i < trackings.size(); i++) {
+                int key2 = trackings.get(i).getEvent();
                 if (key2 == key)
-                    return adItems.get(i).getUrls();
+                    return trackings.get(i).getUrls();
             }
 
         }

@@ -165,10 +165,10 @@ public class RewardCacheHelper {
 
 
     private void clearOldCaches(Context context){
-        File trackDir = getRootDir(context);
-        deleteOtherDirs(trackDir,"71005");
-        File newDir = new File(trackDir, "71005");
-        deleteExpiredFiles(newDir);
+        File rootDir = getRootDir(context);
+        deleteOtherDirs(rootDir,"71005");
+        File videoDir = new File(rootDir, "71005");
+        deleteExpiredFiles(videoDir);
     }
 
     private void deleteOtherDirs(File root,String exceptName){
