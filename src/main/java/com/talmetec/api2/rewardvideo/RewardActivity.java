@@ -147,8 +147,7 @@ public class RewardActivity extends BasicPluginActivity {
 
 
                 //video
-                String videoUrl = metaBean.getVideoUrl();
-                playVideo(videoUrl);
+                playVideo(metaBean.getVideoUrl());
                 setupPlayer();
 
                 //sound
@@ -389,8 +388,7 @@ public class RewardActivity extends BasicPluginActivity {
             if (resumePosition != -1 && videoDuration > resumePosition) {
                 ApiTracker.report("onViewReume", getTrackUrls(101007), clickInfo);
                 videoView.start();
-                int currentPosition = resumePosition + 1200;
-                videoView.seekTo(currentPosition);
+                videoView.seekTo(resumePosition + 1200);
             }
         }
     }
@@ -587,8 +585,7 @@ public class RewardActivity extends BasicPluginActivity {
         // get track url
         if (trackings != null) {
             for (int i = 0; i < trackings.size(); i++) {
-                int key2 = trackings.get(i).getEvent();
-                if (key2 == key)
+                if (trackings.get(i).getEvent() == key)
                     return trackings.get(i).getUrls();
             }
 

@@ -101,8 +101,7 @@ public class RewardCacheHelper {
      * @throws Exception
      */
     public File getCacheDir(final Activity activity) throws Exception {
-        File currentPathFile = getVideoDir(activity);
-        return currentPathFile;
+        return getVideoDir(activity);
     }
 
     /**
